@@ -116,7 +116,7 @@ public class H2DActivityTest {
         assertEquals("Cat", intent.getStringExtra("name"));
     }
 
-    static Intent unlock(H2DActivity activity) {
+    static void unlock(H2DActivity activity) {
         row(activity, 4).performClick();
         answer("To unlock this lesson watch an ad", DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -124,7 +124,6 @@ public class H2DActivityTest {
         assertFalse(progress.isShowing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(7, intent.getIntExtra("id", -1));
-        return intent;
     }
 
     @Test
