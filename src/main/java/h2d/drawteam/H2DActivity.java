@@ -194,6 +194,7 @@ public class H2DActivity extends AppCompatActivity {
                                 break;
                             case "order":
                                 curOrder = Integer.valueOf(xpp.nextText());
+                                break;
                             case "series":
 
                                 Log.i("debug", "setting mainName series");
@@ -263,6 +264,8 @@ public class H2DActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        rewardedVideoAd.resume();
+        adView.resume();
     }
 
     @Override

@@ -135,8 +135,8 @@ public class H2DActivityTest {
     }
 
     @Test
-    public void rewardedVideoUnlocksLesson() {
-        H2DActivity activity = start();
+    public void rewardedVideoUnlocksLessonAfterReturningToTheList() {
+        H2DActivity activity = Robolectric.buildActivity(H2DActivity.class).setup().pause().resume().get();
         MobileAds.loadsSucceed = true;
         try {
             unlock(activity);
