@@ -122,11 +122,11 @@ public class H2DActivity extends AppCompatActivity {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        int px = (int) (getWindowManager().getDefaultDisplay().getHeight() / dm.density + 0.5);
+        int heightDp = (int) (getWindowManager().getDefaultDisplay().getHeight() / dm.density + 0.5);
         int adjustDp;
-        if (px <= 400) {
+        if (heightDp <= 400) {
             adjustDp = 32;
-        } else if (px > 720) {
+        } else if (heightDp > 720) {
             adjustDp = 90;
             lessonNameFontSize = 30;
             stepsFontSize = 18;
@@ -329,33 +329,33 @@ public class H2DActivity extends AppCompatActivity {
                 text_steps.setTextSize(TypedValue.COMPLEX_UNIT_SP, stepsFontSize);
             }
             if (currentLesson.getRate() != -1) {
-                ImageView img1 = (ImageView) itemView.findViewById(R.id.lesson_rate);
+                ImageView rateImg = (ImageView) itemView.findViewById(R.id.lesson_rate);
                 TextView txt = (TextView) itemView.findViewById(R.id.textDifficulty);
                 txt.setTypeface(segoeuib);
                 txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, difficultyFontSize);
                 switch (currentLesson.getRate()) {
                     case 1:
-                        img1.setImageDrawable(getResources().getDrawable(R.drawable.rate1));
+                        rateImg.setImageDrawable(getResources().getDrawable(R.drawable.rate1));
                         txt.setText(diff_very_easy);
                         break;
                     case 2:
-                        img1.setImageDrawable(getResources().getDrawable(R.drawable.rate2));
+                        rateImg.setImageDrawable(getResources().getDrawable(R.drawable.rate2));
                         txt.setText(diff_easy);
                         break;
                     case 3:
-                        img1.setImageDrawable(getResources().getDrawable(R.drawable.rate3));
+                        rateImg.setImageDrawable(getResources().getDrawable(R.drawable.rate3));
                         txt.setText(diff_normal);
                         break;
                     case 4:
-                        img1.setImageDrawable(getResources().getDrawable(R.drawable.rate4));
+                        rateImg.setImageDrawable(getResources().getDrawable(R.drawable.rate4));
                         txt.setText(diff_hard);
                         break;
                     case 5:
-                        img1.setImageDrawable(getResources().getDrawable(R.drawable.rate5));
+                        rateImg.setImageDrawable(getResources().getDrawable(R.drawable.rate5));
                         txt.setText(diff_very_hard);
                         break;
                 }
-                AdjustStarsImg(img1);
+                AdjustStarsImg(rateImg);
             }
             int lockMode = -1;
 
