@@ -295,7 +295,7 @@ public class H2DActivity extends AppCompatActivity {
             if (itemView == null) {
                 itemView = getLayoutInflater().inflate(R.layout.lesson_item, parent, false);
             }
-            final Lesson currentLesson = (Lesson) lessons.get(position);
+            final Lesson currentLesson = lessons.get(position);
 
             ImageView img = (ImageView) itemView.findViewById(R.id.lesson_icon);
             Drawable d = null;
@@ -324,7 +324,7 @@ public class H2DActivity extends AppCompatActivity {
             }
             if (currentLesson.getSteps() != -1) {
                 final TextView text_steps = (TextView) itemView.findViewById(R.id.lesson_text_steps);
-                text_steps.setText(String.valueOf(currentLesson.getSteps() + " STEPS"));
+                text_steps.setText(currentLesson.getSteps() + " STEPS");
                 text_steps.setTypeface(seguisb);
                 text_steps.setTextSize(TypedValue.COMPLEX_UNIT_SP, stepsFontSize);
             }
@@ -503,11 +503,11 @@ public class H2DActivity extends AppCompatActivity {
             if (starsImg != null) {
                 img.getLayoutParams().width = (int) (metrics.widthPixels * 0.25f);
                 img.getLayoutParams().height =
-                        (int) ((float) img.getLayoutParams().width
+                        (int) (img.getLayoutParams().width
                                 / (starsImg.getBitmap().getWidth() / (float) starsImg.getBitmap().getHeight()));
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(img.getLayoutParams());
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 layoutParams.setMargins(0, starsMarginTop, 0, 0);
                 img.setLayoutParams(layoutParams);
             }
