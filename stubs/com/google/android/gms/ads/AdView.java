@@ -17,6 +17,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    // no ad is ever drawn, so wrap_content gives no height
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
